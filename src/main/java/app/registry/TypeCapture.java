@@ -1,0 +1,7 @@
+package app.registry;
+
+/**
+ * Declares no members; only the type argument T carries information.
+ */
+public abstract class TypeCapture<T> {
+}

@@ -1,0 +1,13 @@
+package entrypoint
+
+import android.content.Context
+
+object EntryPoints {
+
+   @JvmStatic
+   fun <T> getEntryPoint(context: Context, entryPoint: Class<T>): T {
+
+      // The application context is passed on, never the given context.
+      return o4.a_2.a<T>(r4.a_2.a(context.applicationContext), entryPoint)
+   }
+}

@@ -1,0 +1,68 @@
+package gcm
+
+import android.app.Activity
+import android.content.Context
+import android.content.SharedPreferences
+import com.pelvevel.doghostsexist.ui.Home
+import k1.e_2
+import w5.a_2
+
+fun Activity.isGooglePlayServicesAvailable(): Boolean
+{
+	val googleAPI = e_2.n()
+	val result = googleAPI.g(this)
+
+	// A non-zero result means unavailable, and the caller gets false in both branches.
+	if (result != 0)
+	{
+		// When j accepts the result a dialog is shown; otherwise the activity is closed.
+		if (googleAPI.j(result))
+		{
+			googleAPI.k(this, result, 9000)!!.show()
+		}
+		else
+		{
+			a_2.a.d("This device is not supported because it lacks Google Play Services")
+			finish()
+		}
+		return false
+	}
+	return true
+}
+
+fun Context.getPreferences(): SharedPreferences
+{
+	return getSharedPreferences(
+	   Home::class.java.simpleName,
+	   Context.MODE_PRIVATE)
+}
+
+fun Context.getRegistrationId(): String
+{
+	val prefs = getPreferences()
+	// The empty default makes a missing key count as "not found" below.
+	val registrationId = requireNotNull(prefs.getString("registration_id", ""))
+
+	if (registrationId.isEmpty())
+	{
+		a_2.a.d("FCM Registration not found")
+		return ""
+	}
+	return registrationId
+}
+
+fun Context.storeRegistrationId(regId: String)
+{
+	val prefs = getPreferences()
+	// The version is saved with the id, so both are written in one apply().
+	val appVersion = getAppVersion(this)
+
+	a_2.a.d("Saving regId on app version %d", appVersion)
+
+	with (prefs.edit()) {
+		putString("registration_id", regId)
+		putInt("appVersion", appVersion)
+		// apply() writes to disk asynchronously, but the values are visible in memory at once.
+		apply()
+	}
+}
