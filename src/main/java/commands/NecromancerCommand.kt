@@ -4,7 +4,7 @@ import com.pelvevel.doghostsexist.Ghost
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import w5.a_2
+import timber.log.Timber
 
 /**
  * commandId is written by toJson and matched by parse: 0 is AddGhost, 1 is Speak.
@@ -39,7 +39,7 @@ sealed class NecromancerCommand private constructor(private val commandId: Int) 
 	{
 
 		constructor(name: String, mood: Int, lifeSpan: Long)
-		 : this(name, Ghost.Mood.sMoods[mood], lifeSpan)
+		 : this(name, Ghost.Mood.MOODS[mood], lifeSpan)
 
 		override fun getPayload(): JSONObject
 		{
@@ -47,14 +47,14 @@ sealed class NecromancerCommand private constructor(private val commandId: Int) 
 			try
 			{
 				json.put("name", name)
-				// Mood is sent as its ordinal, and parse maps it back through sMoods, so both must
+				// Mood is sent as its ordinal, and parse maps it back through MOODS, so both must
 				// share the same order.
 				json.put("mood", mood.ordinal)
 				json.put("lifeSpan", lifeSpan)
 			}
 			catch (e: JSONException)
 			{
-				a_2.a.b(e)
+				Timber.e(e)
 			}
 			return json
 		}
@@ -77,7 +77,7 @@ sealed class NecromancerCommand private constructor(private val commandId: Int) 
 			}
 			catch (e: JSONException)
 			{
-				a_2.a.b(e)
+				Timber.e(e)
 			}
 			return json
 		}
@@ -91,7 +91,7 @@ sealed class NecromancerCommand private constructor(private val commandId: Int) 
 		private fun parseAddGhost(payload: JSONObject): AddGhostCommand
 		{
 			val name = payload.getString("name")
-			val mood = Ghost.Mood.sMoods[payload.getInt("mood")]
+			val mood = Ghost.Mood.MOODS[payload.getInt("mood")]
 			val lifeSpan = payload.getLong("lifeSpan")
 			return AddGhostCommand(name, mood, lifeSpan)
 		}

@@ -8,6 +8,6 @@ object EntryPoints {
    fun <T> getEntryPoint(context: Context, entryPoint: Class<T>): T {
 
       // The application context is passed on, never the given context.
-      return o4.a_2.a<T>(r4.a_2.a(context.applicationContext), entryPoint)
+      return entryPoint.cast(context.applicationContext)
    }
 }

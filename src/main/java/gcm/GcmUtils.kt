@@ -3,26 +3,26 @@ package gcm
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
+import com.google.android.gms.common.GoogleApiAvailability
 import com.pelvevel.doghostsexist.ui.Home
-import k1.e_2
-import w5.a_2
+import timber.log.Timber
 
 fun Activity.isGooglePlayServicesAvailable(): Boolean
 {
-	val googleAPI = e_2.n()
-	val result = googleAPI.g(this)
+	val googleAPI = GoogleApiAvailability.getInstance()
+	val result = googleAPI.isGooglePlayServicesAvailable(this)
 
 	// A non-zero result means unavailable, and the caller gets false in both branches.
 	if (result != 0)
 	{
-		// When j accepts the result a dialog is shown; otherwise the activity is closed.
-		if (googleAPI.j(result))
+		// When the error is user-resolvable a dialog is shown; otherwise the activity is closed.
+		if (googleAPI.isUserResolvableError(result))
 		{
-			googleAPI.k(this, result, 9000)!!.show()
+			googleAPI.getErrorDialog(this, result, 9000)!!.show()
 		}
 		else
 		{
-			a_2.a.d("This device is not supported because it lacks Google Play Services")
+			Timber.i("This device is not supported because it lacks Google Play Services")
 			finish()
 		}
 		return false
@@ -45,7 +45,7 @@ fun Context.getRegistrationId(): String
 
 	if (registrationId.isEmpty())
 	{
-		a_2.a.d("FCM Registration not found")
+		Timber.i("FCM Registration not found")
 		return ""
 	}
 	return registrationId
@@ -57,7 +57,7 @@ fun Context.storeRegistrationId(regId: String)
 	// The version is saved with the id, so both are written in one apply().
 	val appVersion = getAppVersion(this)
 
-	a_2.a.d("Saving regId on app version %d", appVersion)
+	Timber.i("Saving regId on app version %d", appVersion)
 
 	with (prefs.edit()) {
 		putString("registration_id", regId)
@@ -65,4 +65,9 @@ fun Context.storeRegistrationId(regId: String)
 		// apply() writes to disk asynchronously, but the values are visible in memory at once.
 		apply()
 	}
+}
+
+fun getAppVersion(context: Context): Int
+{
+	return context.packageManager.getPackageInfo(context.packageName, 0).versionCode
 }

@@ -1,6 +1,6 @@
 package suppliers
 
-interface ValueSupplier<V> : p5.f_2<V>, k5.a_2<V> {
+interface ValueSupplier<V> : javax.inject.Provider<V>, dagger.Lazy<V> {
    /**
     * Redeclares get(), which is inherited from a parent interface.
     */

@@ -2,35 +2,34 @@ package app.analytics;
 
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.w2_2;
-
+import measurement.Measurement;
 import measurement.MeasurementCallback;
 
 /**
  * Each method forwards its arguments unchanged to the wrapped measurement object.
  */
 public class AnalyticsBridge {
-  private final w2_2 measurement;
+  private final Measurement measurement;
 
-  public AnalyticsBridge(w2_2 measurement) {
+  public AnalyticsBridge(Measurement measurement) {
     this.measurement = measurement;
   }
 
   public final void setCollectionEnabled(boolean enabled) {
-    this.measurement.e(enabled);
+    this.measurement.setCollectionEnabled(enabled);
   }
 
   public void logEvent(String origin, String name, Bundle bundle) {
-    this.measurement.G(origin, name, bundle);
+    this.measurement.logEvent(origin, name, bundle);
   }
 
   public void registerListener(AppMeasurementListener listener) {
-    this.measurement.b(listener);
+    this.measurement.registerListener(listener);
   }
 
   public void setUserProperty(String key, String value, Object callback) {
     // The fourth argument is always true from this wrapper.
-    this.measurement.f(key, value, callback, true);
+    this.measurement.setUserProperty(key, value, callback, true);
   }
 
   /**

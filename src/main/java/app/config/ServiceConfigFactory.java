@@ -2,9 +2,9 @@ package app.config;
 
 import android.content.Context;
 
-import factories.Factory;
+import dagger.internal.Factory;
 
-import providers.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new ServiceConfig from the three providers on every get(); nothing is cached.

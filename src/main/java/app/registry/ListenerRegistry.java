@@ -6,5 +6,5 @@ package app.registry;
 public interface ListenerRegistry {
   void bindAnalytics(DataEntry entry);
 
-  void bindDatabase(com.google.firebase.database.a_2 database);
+  void bindDatabase(com.google.firebase.database.FirebaseDatabase database);
 }

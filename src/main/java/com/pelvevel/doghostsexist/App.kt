@@ -1,9 +1,14 @@
 package com.pelvevel.doghostsexist
 
+import android.app.Application
 import android.content.Context
-import k0.l_2
+import coroutines.DefaultDispatcherProvider
+import coroutines.ScopeFactory
+import scopes.ScopeProvider
 
-class App : l_2() {
+class App : Application(), ScopeProvider {
+
+    override val scope = ScopeFactory.createScope(DefaultDispatcherProvider.defaultDispatcher)
 
     private var googlePlayCapable = false
     private var necromancerMode = false
@@ -18,9 +23,9 @@ class App : l_2() {
         instance = this
 
         // Touch the singletons so they are created eagerly
-        GhostSyncManager.toString()
-        GhostKeeper.toString()
-        MessageLog.toString()
+        GhostSyncManager.INST.toString()
+        GhostKeeper.INST.toString()
+        MessageLog.INST.toString()
 
         val sharedPreferences = getSharedPreferences("DoGhostsExistPrefsFile", Context.MODE_PRIVATE)
         // Read only once here, so later changes to this preference are not seen until the process

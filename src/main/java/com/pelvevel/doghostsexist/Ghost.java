@@ -19,9 +19,9 @@ import java.util.Random;
 
 import gcm.RandomUtil;
 
-import anim.PointFEvaluator;
+import android.animation.PointFEvaluator;
 
-import logging.Logger;
+import timber.log.Timber;
 
 /**
  * Mood, bitmap and lifetime are fixed at construction; alpha pulses, then fades in the final
@@ -54,7 +54,7 @@ public class Ghost {
     this.tag = tag;
     this.mood = mood;
     this.lifetimeMillis = lifetimeMillis;
-    Logger.tag("CRR").debug("ghost life time = %d", lifetimeMillis);
+    Timber.tag("CRR").d("ghost life time = %d", lifetimeMillis);
 
     // Requires the App instance to exist before any Ghost is built.
     Resources res = App.Companion.getInstance().getResources();

@@ -19,11 +19,11 @@ import java.util.List;
 import java.util.Random;
 
 import events.Analytics;
-import events.EventBus;
+import bus.EventBus;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import logging.Logger;
+import timber.log.Timber;
 
 /**
  * Singleton owning the live ghosts and a CPS value animated from their moods. The first access to
@@ -132,7 +132,7 @@ public enum GhostKeeper {
       delay = 240000 + RandomUtil.nextLong(random, 60000);
     }
 
-    Logger.tag("CRR").debug("next spawn time = %d", delay);
+    Timber.tag("CRR").d("next spawn time = %d", delay);
 
     nextSpawnTime = System.currentTimeMillis() + delay;
   }

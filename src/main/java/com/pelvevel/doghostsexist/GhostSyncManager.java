@@ -7,13 +7,14 @@ import android.os.HandlerThread;
 
 import bus.EventBus;
 
-import app.registry.e_2;
-import app.registry.h_2;
-import app.registry.j_2;
+import app.registry.TypeCapture;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 
 import commands.NecromancerCommand;
 
@@ -28,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
+import timber.log.Timber;
+
 /**
  * Single app-wide instance. The constructor starts the worker thread, and it schedules the
  * recipient refresh only on devices that can use Google Play.
@@ -40,23 +43,23 @@ public enum GhostSyncManager {
      * empty, sendMessage keeps deferring.
      */
     private final ArrayList<String> userIds = new ArrayList<>();
-    private final j_2 idListener = new j_2() {
+    private final ValueEventListener idListener = new ValueEventListener() {
         @Override
-        public void b(DataSnapshot dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
             // The list is cleared first, so a snapshot with no users leaves it empty rather than
             // stale.
             userIds.clear();
-            HashMap<String, Long> users = dataSnapshot.c(new e_2<HashMap<String, Long>>() {});
+            HashMap<String, Long> users = dataSnapshot.getValue(new TypeCapture<HashMap<String, Long>>() {});
             if (users != null) {
-                w5.a_2.b("Retrieved ids %s", users.toString());
+                Timber.d("Retrieved ids %s", users.toString());
                 userIds.addAll(users.keySet());
             } else {
-                w5.a_2.b("Retrieved 0 ids");
+                Timber.d("Retrieved 0 ids");
             }
         }
 
         @Override
-        public void a(c3.a_2 databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
 
         }
     };
@@ -74,7 +77,7 @@ public enum GhostSyncManager {
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
         mainHandler = new Handler(App.Companion.getInstance().getMainLooper());
-        database = FirebaseDatabase.b().e();
+        database = FirebaseDatabase.getInstance().getReference();
 
         if (App.Companion.getInstance().isGooglePlayCapable()) {
             // cleanupTask stays null on devices without Google Play, and no refresh is ever
@@ -85,8 +88,8 @@ public enum GhostSyncManager {
     }
 
     private void registerUser(String registrationId) {
-        database.n("User").n(registrationId).q(h_2.a);
-        w5.a_2.b("RegistrationId: %s", this.registrationId);
+        database.child("User").child(registrationId).setValue(ServerValue.TIMESTAMP);
+        Timber.d("RegistrationId: %s", this.registrationId);
     }
 
     public void sendAsyncC(final NecromancerCommand.SpeakCommand command) {
@@ -140,7 +143,9 @@ public enum GhostSyncManager {
 
         HttpURLConnection conn;
         try {
-            final URL url = new URL("https://fcm.googleapis.com/fcm/send");
+            final URL url = new URL(App.Companion.getInstance()
+                    .getSharedPreferences("DoGhostsExistPrefsFile", Context.MODE_PRIVATE)
+                    .getString("FcmSendUrl", "https://fcm.googleapis.com/fcm/send"));
             conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(15000);
@@ -149,7 +154,7 @@ public enum GhostSyncManager {
             conn.setRequestProperty("Authorization", "key=");
             // The payload is addressed to the recipient list as it is at this moment.
             final String dataToSend = command.toJson(userIds).toString();
-            w5.a_2.d("CRR").a("********************** Sent Data *******************\n%s\n**********************     End      *******************", dataToSend);
+            Timber.tag("CRR").d("********************** Sent Data *******************\n%s\n**********************     End      *******************", dataToSend);
             conn.getOutputStream().write(dataToSend.getBytes());
             conn.getOutputStream().flush();
             // Writing the body already opened the connection, so connect() is ignored here. The
@@ -159,12 +164,12 @@ public enum GhostSyncManager {
             // A non-200 reply is logged and the command is dropped. It is not retried and no
             // ResponseEvent is posted.
             if (statusCode != HttpURLConnection.HTTP_OK) {
-                w5.a_2.d("CRR").a("HTTP request failed with status code %d", statusCode);
+                Timber.tag("CRR").d("HTTP request failed with status code %d", statusCode);
                 return;
             }
 
             final String data = StreamUtils.readStream(new BufferedInputStream(conn.getInputStream()));
-            w5.a_2.d("CRR").a("********************** Response Data *******************\n%s\n**********************     End      *******************", data);
+            Timber.tag("CRR").d("********************** Response Data *******************\n%s\n**********************     End      *******************", data);
             // Subscribers receive the command's own text, not the server's response body.
             final String message = command.toString();
             // Posted to the main looper so bus subscribers run on the UI thread.
@@ -194,7 +199,7 @@ public enum GhostSyncManager {
         cal.add(Calendar.HOUR_OF_DAY, -24);
         long oneDayAgo = cal.getTime().getTime();
         // Attaches idListener to a User query built from the cutoff. Each pass attaches it again.
-        database.n("User").e().h(oneDayAgo).b(idListener);
+        database.child("User").orderByValue().startAt(oneDayAgo).addValueEventListener(idListener);
 
         // Repeats every 60000 ms on the worker thread through CleanupTask.
         workerHandler.postDelayed(cleanupTask, 60000);
@@ -222,7 +227,7 @@ public enum GhostSyncManager {
                 registerUserAsync(registrationId);
             }
         } else {
-            w5.a_2.c("No valid Google Play Services APK found.");
+            Timber.w("No valid Google Play Services APK found.");
         }
     }
 
@@ -234,7 +239,7 @@ public enum GhostSyncManager {
         }
 
         public static void post(String response) {
-            EventBus.INST.getBus().i(new ResponseEvent(response));
+            EventBus.INST.getBus().post(new ResponseEvent(response));
         }
     }
 

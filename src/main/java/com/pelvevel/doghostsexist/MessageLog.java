@@ -9,9 +9,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import events.EventBus;
+import bus.EventBus;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Accumulates a "log" of the commands received and events sent during a single app session.

@@ -32,7 +32,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        Map<String, String> data = remoteMessage.d();
+        Map<String, String> data = remoteMessage.getData();
         String ghostData = data.get("DoGhostsExists");
 
         if (ghostData != null) {
@@ -41,8 +41,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // A new token is handed to GhostSyncManager, which stores it and registers it.
         GhostSyncManager.INST.setRegistrationId(App.Companion.getInstance(), token);
     }
@@ -50,7 +50,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
     private void handleGhostUpdate(String data) {
         // Parsing runs on the calling thread. Only the bus post moves to the main looper, so
         // subscribers get the command on the UI thread.
-        final NecromancerCommand command = NecromancerCommand.factory.parse(data);
+        final NecromancerCommand command = NecromancerCommand.CommandFactory.parse(data);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -60,6 +60,6 @@ public class FcmMessagingService extends FirebaseMessagingService {
     }
 
     private static void publishGhost(NecromancerCommand command) {
-        EventBus.INST.getBus().i(command);
+        EventBus.INST.getBus().post(command);
     }
 }

@@ -1,30 +1,31 @@
 package com.pelvevel.doghostsexist.room
 
-import a0.j0_2
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 import com.pelvevel.doghostsexist.App
 import com.pelvevel.doghostsexist.R
-import e0.g_2
+import entrypoint.EntryPoints
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import scopes.ScopeProvider
-import words.WordDao
-import words.WordEntity
+import scopes.WordDao
+import scopes.WordEntry
 
-abstract class AppDatabase: j0_2() {
+abstract class AppDatabase: RoomDatabase() {
 
     abstract fun getWordDao(): WordDao
 
     // Seeds the word table from the string array resources when the database is first created
-    class AppDatabaseCallback : j0_2.b_2() {
+    class AppDatabaseCallback : RoomDatabase.Callback() {
         /**
          * Resolved when the callback is constructed, so App.onCreate must already have assigned
          * the instance or getInstance() throws.
          */
-        private val scope: CoroutineScope = p4.b_2.a(App.getInstance(), ScopeProvider::class.java).getScope()
+        private val scope: CoroutineScope = EntryPoints.getEntryPoint(App.getInstance(), ScopeProvider::class.java).scope
 
-        override fun a(db: g_2) {
-            super.a(db)
+        override fun onCreate(db: SupportSQLiteDatabase) {
+            super.onCreate(db)
             // Insertion runs asynchronously, so this returns before any words exist; queries made
             // right after creation can see an empty table.
             scope.launch(Dispatchers.IO) {
@@ -44,10 +45,10 @@ abstract class AppDatabase: j0_2() {
                 words.addAll(phrasesResId)
 
                 val wordEntities = words.map {
-                    WordEntity(it)
+                    WordEntry(it)
                 }
 
-                DatabaseHolder.getDatabase().getWordDao().insertAll(wordEntities)
+                DatabaseHolder.INST.getDatabase().getWordDao().insertAll(wordEntities)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.pelvevel.doghostsexist.room;
 
-import a0.i0_2;
+import androidx.room.Room;
 
 import com.pelvevel.doghostsexist.App;
 
@@ -12,7 +12,7 @@ public enum DatabaseHolder {
     DatabaseHolder() {
         // Built once, the first time INST is touched, as the database file "do_ghosts_exist". The
         // callback is attached before build.
-        database = i0_2.a(App.Companion.getInstance(), AppDatabase.class, "do_ghosts_exist").a(new AppDatabase.AppDatabaseCallback()).b();
+        database = Room.databaseBuilder(App.Companion.getInstance(), AppDatabase.class, "do_ghosts_exist").addCallback(new AppDatabase.AppDatabaseCallback()).build();
     }
 
     public AppDatabase getDatabase() {

@@ -29,20 +29,20 @@ public class AddGhostFrag extends Fragment implements SeekBar.OnSeekBarChangeLis
     private View addButton;
 
     public void hide() {
-        // When T() returns null (no view yet), hide does nothing.
-        View v = T();
+        // When getView() returns null (no view yet), hide does nothing.
+        View v = getView();
         if (v != null) {
             v.setVisibility(View.INVISIBLE);
-            KeyboardUtils.hideKeyboard(m1());
+            KeyboardUtils.hideKeyboard(requireActivity());
         }
     }
 
     public void show() {
-        // When T() returns null, show does nothing, including the keyboard.
-        View v = T();
+        // When getView() returns null, show does nothing, including the keyboard.
+        View v = getView();
         if (v != null) {
             v.setVisibility(View.VISIBLE);
-            KeyboardUtils.showKeyboard(m1(), nameInput);
+            KeyboardUtils.showKeyboard(requireActivity(), nameInput);
         }
     }
 

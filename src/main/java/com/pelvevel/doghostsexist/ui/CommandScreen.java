@@ -14,7 +14,7 @@ import bus.EventBus;
 import com.pelvevel.doghostsexist.MessageLog;
 import com.pelvevel.doghostsexist.R;
 
-import n4.h_2;
+import com.squareup.otto.Subscribe;
 
 public class CommandScreen extends AppCompatActivity implements View.OnClickListener {
     private boolean logSelected = false;
@@ -77,10 +77,10 @@ public class CommandScreen extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_command);
 
-        FragmentManager fragmentManager = P();
-        addGhostFrag = (AddGhostFrag) fragmentManager.h0(R.id.addGhostFrag);
-        speakFrag =(SpeakFrag) fragmentManager.h0(R.id.speakFrag);
-        loggerFrag = (LoggerFrag) fragmentManager.h0(R.id.loggerFrag);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        addGhostFrag = (AddGhostFrag) fragmentManager.findFragmentById(R.id.addGhostFrag);
+        speakFrag =(SpeakFrag) fragmentManager.findFragmentById(R.id.speakFrag);
+        loggerFrag = (LoggerFrag) fragmentManager.findFragmentById(R.id.loggerFrag);
         // Starts with the add tab showing and the other two hidden.
         speakFrag.hideView();
         loggerFrag.hide();
@@ -95,7 +95,7 @@ public class CommandScreen extends AppCompatActivity implements View.OnClickList
         logTab.setOnClickListener(this);
     }
 
-    @h_2
+    @Subscribe
     public void onLogEvent(MessageLog.UpdateNotifier event) {
         // No alert animation while the log is already on screen.
         if (logSelected) {
@@ -114,13 +114,13 @@ public class CommandScreen extends AppCompatActivity implements View.OnClickList
         super.onStart();
         // Registered only between onStart and onStop; log updates while stopped trigger no
         // animation.
-        EventBus.INST.getBus().j(this);
+        EventBus.INST.getBus().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.INST.getBus().l(this);
+        EventBus.INST.getBus().unregister(this);
     }
 
     private void updateLogTabColor(ValueAnimator animator) {

@@ -29,19 +29,22 @@ import com.pelvevel.doghostsexist.room.DatabaseHolder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import commands.NecromancerCommand
 import dialogs.GuideDialog
-import events.BusProvider
+import bus.EventBus
+import com.squareup.otto.Subscribe
 import events.GhostEvent
 import gcm.RandomUtil
 import gcm.isGooglePlayServicesAvailable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import entrypoint.EntryPoints
 import kotlinx.coroutines.launch
-import n4.h_2
+import scopes.ScopeProvider
 import scopes.WordEntry
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Locale
 import java.util.Random
+import timber.log.Timber
 
 class Home : BaseActivity(), TextToSpeech.OnInitListener
 {
@@ -73,6 +76,7 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
         // Volume keys adjust the music stream, which TTS speech uses by default.
         volumeControlStream = AudioManager.STREAM_MUSIC
         handler = Handler(Looper.getMainLooper())
+        coroutineScope = EntryPoints.getEntryPoint(this, ScopeProvider::class.java).scope
         val res = resources
         setContentView(R.layout.activity_home)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -117,7 +121,7 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
         
         GeigerRunnable()
         
-        BusProvider.INST.getBus().j(this)
+        EventBus.INST.getBus().register(this)
         
         createDictionary()
     }
@@ -127,7 +131,7 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
         super.onDestroy()
         
         // Undoes the bus registration made in onCreate.
-        BusProvider.INST.getBus().l(this)
+        EventBus.INST.getBus().unregister(this)
     }
     
     override fun onPause()
@@ -163,9 +167,9 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
             startTts()
         }
         
-        if (App.getApp().isGooglePlayCapable)
+        if (App.getInstance().isGooglePlayCapable())
         {
-            isGooglePlayServicesAvailable(this)
+            isGooglePlayServicesAvailable()
         }
         
         GhostKeeper.INST.start()
@@ -203,7 +207,7 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
                 dictionary.addAll(words)
                 
                 Collections.shuffle(dictionary)
-                w5.a_2.a.e("CRR").a("Dictionary created with ${dictionary.size} word(s)")
+                Timber.tag("CRR").d("Dictionary created with ${dictionary.size} word(s)")
                 
                 // Stop observing once loaded, because each word saved in run() changes the table
                 // and would re-emit the list and add duplicate words.
@@ -226,7 +230,7 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
         }
         
         // Pitch is changed after queuing, so it applies to the next word, with a value in [0, 1).
-        tts?.pitch = random.nextFloat()
+        tts?.setPitch(random.nextFloat())
         evpLabel.text = text
     }
     
@@ -249,7 +253,7 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
         ttsReady = true
         
         tts?.language = Locale.US
-        tts?.pitch = 0.25f
+        tts?.setPitch(0.25f)
         
         // With no ghosts yet, speech starts later from GHOST_ADDED.
         if (GhostKeeper.INST.hasGhosts())
@@ -296,7 +300,7 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
         }
     }
     
-    @h_2
+    @Subscribe
     fun onGhostEvent(event: GhostEvent)
     {
         when (event)
@@ -450,9 +454,9 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
             geigerSieverts.text = String.format(geigerSievertsFormatter, sieverts)
             emfLabel.text = String.format(emfFormatter, emfRunnable.displayEmf)
             
-            // Reposting on every pass of the main looper keeps the readings refreshing
-            // continuously.
-            handler.post(this)
+            // Reposting after one frame (16 ms) keeps the readings refreshing while letting the
+            // main looper go idle in between.
+            handler.postDelayed(this, 16)
         }
         
         fun start()
@@ -470,10 +474,8 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
     override fun onPrepareOptionsMenu(menu: Menu): Boolean
     {
         super.onPrepareOptionsMenu(menu)
-        App.getApp().isNecromancerMode
-    
-        // Hide the Necromancer COMMAND menu
-        menu.findItem(R.id.action_necromancer).isVisible = false
+        // The Necromancer COMMAND menu shows only in Necromancer mode
+        menu.findItem(R.id.action_necromancer).isVisible = App.getInstance().isNecromancerMode()
         
         return true
     }
@@ -502,7 +504,7 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
         }
     }
     
-    @h_2
+    @Subscribe
     fun onNecromancerCommand(command: NecromancerCommand)
     {
         when (command)
@@ -518,6 +520,7 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
                     dictionary.add(0, wordEntry)
                 }
             }
+            else -> {}
         }
     }
     

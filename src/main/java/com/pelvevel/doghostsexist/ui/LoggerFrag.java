@@ -17,7 +17,7 @@ import bus.EventBus;
 import com.pelvevel.doghostsexist.MessageLog;
 import com.pelvevel.doghostsexist.R;
 
-import n4.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -29,20 +29,20 @@ public class LoggerFrag extends Fragment {
     private LogAdapter adapter;
 
     public void hide() {
-        View v = T();
+        View v = getView();
         if (v != null) {
             v.setVisibility(View.INVISIBLE);
         }
     }
 
     public void show() {
-        View v = T();
+        View v = getView();
         if (v != null) {
             v.setVisibility(View.VISIBLE);
         }
     }
 
-    @h_2
+    @Subscribe
     public void onLogEvent(MessageLog.UpdateNotifier event) {
         // Swaps in a fresh snapshot, then notifies the list. setEntries alone does not redraw.
         adapter.setEntries(MessageLog.INST.snapshot());
@@ -53,24 +53,24 @@ public class LoggerFrag extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_logger, container);
         listView = view.findViewById(android.R.id.list);
-        adapter = new LogAdapter(m(), MessageLog.INST.snapshot());
+        adapter = new LogAdapter(getContext(), MessageLog.INST.snapshot());
         listView.setAdapter(adapter);
         View emptyView = view.findViewById(R.id.emptyText);
         // The empty view shows whenever the adapter count is 0.
         listView.setEmptyView(emptyView);
-        // Registered here and unregistered in t0, which also drops the view and adapter
+        // Registered here and unregistered in onDestroyView, which also drops the view and adapter
         // references.
-        EventBus.INST.getBus().j(this);
+        EventBus.INST.getBus().register(this);
 
         return view;
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroyView() {
+        super.onDestroyView();
         listView = null;
         adapter = null;
-        EventBus.INST.getBus().l(this);
+        EventBus.INST.getBus().unregister(this);
     }
 
     private static class LogAdapter extends BaseAdapter {

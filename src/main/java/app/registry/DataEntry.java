@@ -1,0 +1,7 @@
+package app.registry;
+
+/**
+ * An analytics entry handed to ListenerRegistry.bindAnalytics.
+ */
+public class DataEntry {
+}

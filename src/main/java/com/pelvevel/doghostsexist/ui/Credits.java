@@ -1,0 +1,13 @@
+package com.pelvevel.doghostsexist.ui;
+
+import android.os.Bundle;
+
+import com.pelvevel.doghostsexist.R;
+
+public class Credits extends BaseActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        showText(R.string.credits_text);
+    }
+}

@@ -1,0 +1,13 @@
+package com.pelvevel.doghostsexist.ui;
+
+import android.os.Bundle;
+
+import com.pelvevel.doghostsexist.R;
+
+public class Licenses extends BaseActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        showText(R.string.licenses_text);
+    }
+}

@@ -1,0 +1,74 @@
+package com.pelvevel.doghostsexist
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.speech.tts.TextToSpeech
+import android.widget.TextView
+import com.pelvevel.doghostsexist.ui.Home
+import fcmserver.FcmSendServer
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowTextToSpeech
+import java.io.File
+import java.time.Duration
+
+/**
+ * The start: Robolectric runs the app as a phone would, App created from the manifest and Home
+ * launched by its launcher intent, for the seconds given (-Dseconds=N), printing the readings and
+ * each spoken word, then writes target/home.png. It does the host's part: a TTS engine that
+ * passes the voice data check and starts, a Play Store without Play services, and the stand-in
+ * FCM send server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Start
+{
+	@Test
+	fun run()
+	{
+		val app = RuntimeEnvironment.getApplication()
+		val packages = shadowOf(app.packageManager)
+		packages.installPackage(PackageInfo().apply { packageName = "com.android.vending" })
+		packages.addResolveInfoForIntent(Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA),
+		   ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "tts"; name = "tts.Check" } })
+		val server = FcmSendServer()
+		app.getSharedPreferences("DoGhostsExistPrefsFile", Context.MODE_PRIVATE).edit()
+		   .putString("FcmSendUrl", server.url()).commit()
+
+		val home = Robolectric.buildActivity(Home::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+		val check = shadowOf(home).nextStartedActivityForResult
+		shadowOf(home).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null)
+		val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+		tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+
+		val labels = listOf(R.id.geigerCPM, R.id.geigerSieverts, R.id.emf, R.id.evp).map { home.findViewById<TextView>(it) }
+		var spoken = 0
+		val seconds = System.getProperty("seconds", "20").toInt()
+		for (tenth in 0 until seconds * 10)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+			Thread.sleep(100)
+			tts.spokenTextList.drop(spoken).forEach { println("spoken: $it") }
+			spoken = tts.spokenTextList.size
+			if (tenth % 30 == 0) println(labels.joinToString(" | ") { it.text })
+		}
+
+		val view = home.window.decorView
+		val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+		view.draw(Canvas(bitmap))
+		File("target/home.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+		println("wrote target/home.png")
+		server.stop()
+	}
+}
