@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.speech.tts.TextToSpeech
 import android.widget.TextView
 import com.pelvevel.doghostsexist.ui.Home
@@ -21,7 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowTextToSpeech
 import java.io.File
-import java.time.Duration
 
 /**
  * The start: Robolectric runs the app as a phone would, App created from the manifest and Home
@@ -53,15 +53,24 @@ class Start
 		tts.onInitListener.onInit(TextToSpeech.SUCCESS)
 
 		val labels = listOf(R.id.geigerCPM, R.id.geigerSieverts, R.id.emf, R.id.evp).map { home.findViewById<TextView>(it) }
+		val looper = shadowOf(Looper.getMainLooper())
+		val begin = System.currentTimeMillis()
+		val clock = SystemClock.uptimeMillis()
 		var spoken = 0
-		val seconds = System.getProperty("seconds", "20").toInt()
-		for (tenth in 0 until seconds * 10)
+		var shown = -1L
+		while (System.currentTimeMillis() - begin < System.getProperty("seconds", "20").toLong() * 1000)
 		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-			Thread.sleep(100)
+			// The looper's virtual clock keeps pace with the real one
+			val elapsed = System.currentTimeMillis() - begin
+			val next = looper.nextScheduledTaskTime.toMillis()
+			if (next != 0L && next <= clock + elapsed) looper.runOneTask() else Thread.sleep(5)
 			tts.spokenTextList.drop(spoken).forEach { println("spoken: $it") }
 			spoken = tts.spokenTextList.size
-			if (tenth % 30 == 0) println(labels.joinToString(" | ") { it.text })
+			if (elapsed / 3000 > shown)
+			{
+				shown = elapsed / 3000
+				println(labels.joinToString(" | ") { it.text })
+			}
 		}
 
 		val view = home.window.decorView
