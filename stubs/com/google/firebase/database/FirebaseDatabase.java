@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,10 +42,12 @@ public class FirebaseDatabase {
       }
       node = (Map<String, Object>) child;
     }
-    node.put(path.get(path.size() - 1), value);
-    for (int i = 0; i < queries.size(); i++) {
-      dispatch(queries.get(i), listeners.get(i));
+    if (value == null) {
+      node.remove(path.get(path.size() - 1));
+    } else {
+      node.put(path.get(path.size() - 1), value);
     }
+    dispatch(queries, listeners);
   }
 
   synchronized Object read(List<String> path) {
@@ -58,11 +61,23 @@ public class FirebaseDatabase {
   synchronized void listen(Query query, ValueEventListener listener) {
     queries.add(query);
     listeners.add(listener);
-    dispatch(query, listener);
+    dispatch(Collections.singletonList(query), Collections.singletonList(listener));
   }
 
-  private void dispatch(Query query, ValueEventListener listener) {
-    final DataSnapshot snapshot = new DataSnapshot(query.data());
-    mainHandler.post(() -> listener.onDataChange(snapshot));
+  /**
+   * Tells the listeners, in the order they were added, of their queries' data as it is now, in
+   * one task on the main looper.
+   */
+  private void dispatch(List<Query> toQuery, List<ValueEventListener> toTell) {
+    final List<ValueEventListener> told = new ArrayList<>(toTell);
+    final List<DataSnapshot> snapshots = new ArrayList<>();
+    for (Query query : toQuery) {
+      snapshots.add(new DataSnapshot(query.data()));
+    }
+    mainHandler.post(() -> {
+      for (int i = 0; i < told.size(); i++) {
+        told.get(i).onDataChange(snapshots.get(i));
+      }
+    });
   }
 }

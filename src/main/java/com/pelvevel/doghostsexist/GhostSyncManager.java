@@ -150,6 +150,7 @@ public enum GhostSyncManager {
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(15000);
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("Authorization", "key=");
             // The payload is addressed to the recipient list as it is at this moment.

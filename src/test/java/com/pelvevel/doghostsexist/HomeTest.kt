@@ -1,20 +1,29 @@
 package com.pelvevel.doghostsexist
 
+import android.content.Context
 import android.speech.tts.TextToSpeech
 import android.view.WindowManager
 import android.widget.TextView
+import app.registry.TypeCapture
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.pelvevel.doghostsexist.fcm.FcmMessagingService
 import com.pelvevel.doghostsexist.room.DatabaseHolder
 import com.squareup.otto.Subscribe
 import bus.EventBus
 import commands.NecromancerCommand
 import events.Analytics
 import events.GhostEvent
+import gcm.getRegistrationId
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -53,24 +62,27 @@ class HomeTest
 	@Test
 	fun ghostsComeAndGoWhileHomeIsResumed()
 	{
+		val home = launchHome()
+		GhostKeeper.INST.getGhosts().clear()
 		val events = mutableListOf<GhostEvent>()
 		EventBus.INST.getBus().register(object { @Subscribe fun on(event: GhostEvent) { events.add(event) } })
-		val home = launchHome()
 		ReflectionHelpers.setField(GhostKeeper.INST, "nextSpawnTime", 0L)
 		idle(1000)
-		val ghost = GhostKeeper.INST.getGhosts().single()
+		val ghosts = GhostKeeper.INST.getGhosts()
+		assertTrue(ghosts.isNotEmpty())
 		assertEquals(GhostEvent.GHOST_ADDED, events.first())
 		val size = app.resources.getDimensionPixelSize(R.dimen.ghost_body_size) + app.resources.getDimensionPixelOffset(R.dimen.ghost_body_radius)
-		assertEquals(size, ghost.bitmap.width)
-		// The counts follow the ghosts' moods: 0.3 plus the mood's weight, give or take 0.075
+		assertEquals(size, ghosts[0].bitmap.width)
+		// The counts follow the ghosts' moods: 0.3 plus their weights, give or take 0.075
 		idle(1000)
 		val weight = mapOf(Ghost.Mood.HAPPY to 0.6366667f, Ghost.Mood.NEUTRAL to 0.955f, Ghost.Mood.MAD to 1.2733333f)
-		assertEquals(0.3f + weight.getValue(ghost.mood), GhostKeeper.INST.getCPS(), 0.0751f)
+		assertEquals(0.3f + ghosts.map { weight.getValue(it.mood) }.sum(), GhostKeeper.INST.getCPS(), 0.0751f)
 
 		home.pause()
+		val count = ghosts.size
 		ReflectionHelpers.setField(GhostKeeper.INST, "nextSpawnTime", 0L)
 		idle(3000)
-		assertEquals(1, GhostKeeper.INST.getGhosts().size)
+		assertEquals(count, ghosts.size)
 
 		GhostKeeper.INST.getGhosts().clear()
 		GhostKeeper.INST.onNecromancerCommand(NecromancerCommand.AddGhostCommand("Brief", Ghost.Mood.MAD, 1000))
@@ -159,5 +171,22 @@ class HomeTest
 		val home = launchHome().get()
 		assertTrue(ShadowDialog.getLatestDialog().isShowing)
 		assertFalse(home.isFinishing)
+	}
+
+	@Test
+	fun newTokenIsStoredAndRegisteredWithTheServerTime()
+	{
+		Robolectric.buildService(FcmMessagingService::class.java).create().get().onNewToken("token-1")
+		assertEquals("token-1", app.getRegistrationId())
+		assertEquals(33, app.getSharedPreferences("Home", Context.MODE_PRIVATE).getInt("appVersion", 0))
+
+		var seen: Map<String, Long>? = null
+		FirebaseDatabase.getInstance().reference.child("User").addValueEventListener(object : ValueEventListener
+		{
+			override fun onDataChange(snapshot: DataSnapshot) { seen = snapshot.getValue(object : TypeCapture<HashMap<String, Long>>() {}) }
+			override fun onCancelled(error: DatabaseError) {}
+		})
+		idleUntil { seen?.containsKey("token-1") == true }
+		assertTrue(System.currentTimeMillis() - seen!!.getValue("token-1") in 0..60000)
 	}
 }

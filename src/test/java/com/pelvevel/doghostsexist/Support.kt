@@ -27,7 +27,13 @@ fun idleUntil(condition: () -> Boolean)
 	while (!condition())
 	{
 		check(System.currentTimeMillis() < end) { "timed out" }
-		if (looper.nextScheduledTaskTime.isZero) Thread.sleep(2) else looper.runOneTask()
+		if (!looper.nextScheduledTaskTime.isZero) looper.runOneTask()
+		else
+		{
+			// Nothing due on the main thread: let time pass for the other threads
+			Thread.sleep(1)
+			idle(10)
+		}
 	}
 }
 
