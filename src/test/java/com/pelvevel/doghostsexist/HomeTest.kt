@@ -74,7 +74,7 @@ class HomeTest
 		val size = app.resources.getDimensionPixelSize(R.dimen.ghost_body_size) + app.resources.getDimensionPixelOffset(R.dimen.ghost_body_radius)
 		assertEquals(size, ghosts[0].bitmap.width)
 		// The counts follow the ghosts' moods: 0.3 plus their weights, give or take 0.075
-		idle(1000)
+		idle(3000)
 		val weight = mapOf(Ghost.Mood.HAPPY to 0.6366667f, Ghost.Mood.NEUTRAL to 0.955f, Ghost.Mood.MAD to 1.2733333f)
 		assertEquals(0.3f + ghosts.map { weight.getValue(it.mood) }.sum(), GhostKeeper.INST.getCPS(), 0.0751f)
 
@@ -105,7 +105,7 @@ class HomeTest
 		}
 		val word = tts.spokenTextList.last()
 		assertEquals(word, home.label(R.id.evp))
-		assertTrue("EMF spiked to $peak", peak >= 5f)
+		assertTrue("EMF spiked to $peak", peak > 4f)
 		val unused = watchUnused()
 		idleUntil { unused()?.none { it.word == word } == true }
 

@@ -3,8 +3,11 @@ package com.pelvevel.doghostsexist
 import android.os.Bundle
 import app.analytics.AnalyticsBridge
 import app.config.ServiceConfigFactory
+import app.registry.DataEntry
+import app.registry.ListenerRegistry
 import app.registry.LookupKey
 import app.registry.TypeCapture
+import com.google.firebase.database.FirebaseDatabase
 import coroutines.DefaultDispatcherProvider
 import coroutines.ScopeFactory
 import kotlinx.coroutines.CompletableDeferred
@@ -99,6 +102,15 @@ class LibraryTest
 		val provider: javax.inject.Provider<String> = supplier
 		val lazy: dagger.Lazy<String> = supplier
 		assertEquals("boo" to "boo", provider.get() to lazy.get())
+
+		val bound = mutableListOf<Any>()
+		val registry = object : ListenerRegistry
+		{
+			override fun bindAnalytics(entry: DataEntry) { bound.add(entry) }
+			override fun bindDatabase(database: FirebaseDatabase) { bound.add(database) }
+		}
+		registry.bindDatabase(FirebaseDatabase.getInstance())
+		assertEquals(listOf<Any>(FirebaseDatabase.getInstance()), bound)
 
 		assertEquals("ghost", javaClass.getMethod("suppliersRegistriesKeysAndTypeCaptures").getAnnotation(LookupKey::class.java)!!.value)
 
