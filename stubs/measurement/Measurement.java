@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class Measurement {
   private final List<MeasurementCallback> listeners = new ArrayList<>();
-  private final Map<String, Object> userProperties = new HashMap<>();
+  private final Map<String, String> userProperties = new HashMap<>();
   private boolean collectionEnabled = true;
 
   public void setCollectionEnabled(boolean enabled) {
@@ -38,13 +38,13 @@ public class Measurement {
   }
 
   /**
-   * Sets the user property name to value; origin says who set it.
+   * Sets the user property key to value; AnalyticsBridge always passes the flag as true.
    */
-  public void setUserProperty(String origin, String name, Object value, boolean setNow) {
-    userProperties.put(name, value);
+  public void setUserProperty(String key, String value, Object callback, boolean flag) {
+    userProperties.put(key, value);
   }
 
-  public Object getUserProperty(String name) {
-    return userProperties.get(name);
+  public String getUserProperty(String key) {
+    return userProperties.get(key);
   }
 }

@@ -44,7 +44,7 @@ class LibraryTest
 		val events = mutableListOf<String>()
 		bridge.registerListener { origin, name, params -> events.add("$origin/$name/${params.getString("mood")}") }
 		bridge.logEvent("app", "ghost_added", Bundle().apply { putString("mood", "MAD") })
-		bridge.setUserProperty("app", "favorite_mood", "HAPPY")
+		bridge.setUserProperty("favorite_mood", "HAPPY", null)
 		bridge.setCollectionEnabled(false)
 		bridge.logEvent("app", "ghosts_cleared", Bundle())
 		assertEquals(listOf("app/ghost_added/MAD"), events)
