@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Firebase Realtime Database client, which no registry here serves: an
  * in-memory tree in this process with only the members the app calls. Writes fill in
- * ServerValue.TIMESTAMP; a query's listeners hear its data when added and after every write,
- * on the main looper.
+ * ServerValue.TIMESTAMP; a query's listeners hear its data when added and after every write
+ * until removed, on the main looper.
  */
 package com.google.firebase.database;
 
@@ -62,6 +62,15 @@ public class FirebaseDatabase {
     queries.add(query);
     listeners.add(listener);
     dispatch(Collections.singletonList(query), Collections.singletonList(listener));
+  }
+
+  synchronized void unlisten(Query query, ValueEventListener listener) {
+    for (int i = queries.size() - 1; i >= 0; i--) {
+      if (queries.get(i) == query && listeners.get(i) == listener) {
+        queries.remove(i);
+        listeners.remove(i);
+      }
+    }
   }
 
   /**

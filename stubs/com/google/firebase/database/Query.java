@@ -36,6 +36,10 @@ public class Query {
     return listener;
   }
 
+  public void removeEventListener(ValueEventListener listener) {
+    database.unlisten(this, listener);
+  }
+
   Object data() {
     Object node = database.read(path);
     if (startAt == null || !(node instanceof Map)) {

@@ -13,6 +13,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
@@ -40,12 +41,13 @@ public enum GhostSyncManager {
 
     /**
      * Recipient ids that commands are sent to. Each snapshot replaces the whole list. While it is
-     * empty, sendMessage keeps deferring.
+     * empty, sendMessage keeps deferring. Guarded by idListener: snapshots arrive on the main
+     * thread, sends run on the worker thread.
      */
     private final ArrayList<String> userIds = new ArrayList<>();
     private final ValueEventListener idListener = new ValueEventListener() {
         @Override
-        public void onDataChange(DataSnapshot dataSnapshot) {
+        public synchronized void onDataChange(DataSnapshot dataSnapshot) {
             // The list is cleared first, so a snapshot with no users leaves it empty rather than
             // stale.
             userIds.clear();
@@ -69,6 +71,7 @@ public enum GhostSyncManager {
     private final Handler mainHandler;
     private final DatabaseReference database;
     private CleanupTask cleanupTask;
+    private Query userQuery;
     private String registrationId;
 
     GhostSyncManager() {
@@ -129,8 +132,12 @@ public enum GhostSyncManager {
     }
 
     private void sendMessage(final NecromancerCommand command) {
+        final ArrayList<String> recipients;
+        synchronized (idListener) {
+            recipients = new ArrayList<>(userIds);
+        }
         // No known recipients yet: try again later
-        if (userIds.isEmpty()) {
+        if (recipients.isEmpty()) {
             // Retries every 1000 ms, with no limit, until at least one recipient id arrives.
             workerHandler.postDelayed(new Runnable() {
                 @Override
@@ -141,7 +148,7 @@ public enum GhostSyncManager {
             return;
         }
 
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         try {
             final URL url = new URL(App.Companion.getInstance()
                     .getSharedPreferences("DoGhostsExistPrefsFile", Context.MODE_PRIVATE)
@@ -154,7 +161,7 @@ public enum GhostSyncManager {
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("Authorization", "key=");
             // The payload is addressed to the recipient list as it is at this moment.
-            final String dataToSend = command.toJson(userIds).toString();
+            final String dataToSend = command.toJson(recipients).toString();
             Timber.tag("CRR").d("********************** Sent Data *******************\n%s\n**********************     End      *******************", dataToSend);
             conn.getOutputStream().write(dataToSend.getBytes());
             conn.getOutputStream().flush();
@@ -183,6 +190,10 @@ public enum GhostSyncManager {
         } catch (IOException e) {
             // On an I/O failure the command is lost; only the stack trace is printed.
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -199,8 +210,12 @@ public enum GhostSyncManager {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.HOUR_OF_DAY, -24);
         long oneDayAgo = cal.getTime().getTime();
-        // Attaches idListener to a User query built from the cutoff. Each pass attaches it again.
-        database.child("User").orderByValue().startAt(oneDayAgo).addValueEventListener(idListener);
+        // Moves idListener from the previous pass's query to a User query built from the cutoff.
+        if (userQuery != null) {
+            userQuery.removeEventListener(idListener);
+        }
+        userQuery = database.child("User").orderByValue().startAt(oneDayAgo);
+        userQuery.addValueEventListener(idListener);
 
         // Repeats every 60000 ms on the worker thread through CleanupTask.
         workerHandler.postDelayed(cleanupTask, 60000);

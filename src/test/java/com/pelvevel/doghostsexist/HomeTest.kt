@@ -60,6 +60,15 @@ class HomeTest
 	}
 
 	@Test
+	fun destroyedHomeStopsRefreshingTheReadings()
+	{
+		val home = launchHome().pause().stop().destroy().get()
+		GhostKeeper.INST.setCPS(2f)
+		idle(100)
+		assertNotEquals("120 CPM", home.label(R.id.geigerCPM))
+	}
+
+	@Test
 	fun ghostsComeAndGoWhileHomeIsResumed()
 	{
 		val home = launchHome()

@@ -5,6 +5,7 @@ import android.widget.ListView
 import android.widget.TextView
 import bus.EventBus
 import com.pelvevel.doghostsexist.ui.CommandScreen
+import com.pelvevel.doghostsexist.ui.LoggerFrag
 import commands.NecromancerCommand
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -36,5 +37,10 @@ class MessageLogTest
 			assertNotNull(type.compoundDrawables[0])
 			assertTrue(view.findViewById<TextView>(R.id.data).text.matches(Regex("\\d{1,2}:\\d\\d:\\d\\d [AP]M \\| " + Regex.escape(text))))
 		}
+
+		// Added to a container rather than from the layout, it shows the log in a view of its own
+		val added = LoggerFrag()
+		screen.supportFragmentManager.beginTransaction().add(android.R.id.content, added).commitNow()
+		assertEquals(2, added.requireView().findViewById<ListView>(android.R.id.list).adapter.count)
 	}
 }

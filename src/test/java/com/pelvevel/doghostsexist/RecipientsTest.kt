@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import timber.log.Timber
 
 /**
  * Alone in its class: Robolectric clears background loopers between tests, and with them the
@@ -39,8 +40,12 @@ class RecipientsTest
 		repeat(10) { idle(500); Thread.sleep(20) }
 		assertEquals(1, server.requests().size)
 
+		// Each refresh moves the listener to its new query, so a write reaches it once
+		var heard = 0
+		Timber.plant(object : Timber.Tree() { override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { if (message.startsWith("Retrieved")) heard++ } })
 		users.child("back").setValue(ServerValue.TIMESTAMP)
 		idleUntil { server.requests().size == 2 }
 		assertEquals("""["back"]""", recipients(1))
+		assertEquals(1, heard)
 	}
 }

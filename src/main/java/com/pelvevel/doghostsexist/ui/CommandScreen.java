@@ -65,9 +65,10 @@ public class CommandScreen extends AppCompatActivity implements View.OnClickList
             selector.animate().translationX(selector.getWidth() * 2).setDuration(150);
             logSelected = true;
 
-            // Opening the log stops the new-entry colour animation.
+            // Opening the log stops the new-entry colour animation and puts back its start colour.
             if (colorAnimator != null) {
                 colorAnimator.cancel();
+                logTab.setTextColor(getResources().getColor(R.color.textColor));
             }
         }
     }
@@ -121,6 +122,15 @@ public class CommandScreen extends AppCompatActivity implements View.OnClickList
     public void onStop() {
         super.onStop();
         EventBus.INST.getBus().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The alert repeats endlessly and would otherwise hold this activity.
+        if (colorAnimator != null) {
+            colorAnimator.cancel();
+        }
     }
 
     private void updateLogTabColor(ValueAnimator animator) {

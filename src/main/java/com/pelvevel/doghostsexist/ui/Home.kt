@@ -51,6 +51,7 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
     private lateinit var handler: Handler
     private val random = Random()
     private val emfRunnable = EmfRunnable()
+    private lateinit var geigerRunnable: GeigerRunnable
     private val dictionary = ArrayList<WordEntry>()
     private var ttsInstalled = false
     private var resumed = false
@@ -119,7 +120,7 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
         // Placeholder shown until the first Geiger refresh overwrites it.
         emfLabel.text = String.format(emfFormatter, 20.0123)
         
-        GeigerRunnable()
+        geigerRunnable = GeigerRunnable()
         
         EventBus.INST.getBus().register(this)
         
@@ -132,6 +133,9 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
         
         // Undoes the bus registration made in onCreate.
         EventBus.INST.getBus().unregister(this)
+        // The refresh and the endless twitch would otherwise run on and hold this activity.
+        geigerRunnable.stop()
+        emfRunnable.cancelTwitch()
     }
     
     override fun onPause()
@@ -377,6 +381,11 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
             }
         }
         
+        fun cancelTwitch()
+        {
+            twitchAnimator.cancel()
+        }
+        
         fun stop()
         {
             handler.removeCallbacks(this)
@@ -462,6 +471,11 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
         fun start()
         {
             handler.post(this)
+        }
+        
+        fun stop()
+        {
+            handler.removeCallbacks(this)
         }
     }
     

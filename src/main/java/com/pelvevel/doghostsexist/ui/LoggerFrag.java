@@ -51,7 +51,7 @@ public class LoggerFrag extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frag_logger, container);
+        View view = inflater.inflate(R.layout.frag_logger, container, false);
         listView = view.findViewById(android.R.id.list);
         adapter = new LogAdapter(getContext(), MessageLog.INST.snapshot());
         listView.setAdapter(adapter);
