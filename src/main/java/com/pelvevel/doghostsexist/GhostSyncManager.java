@@ -95,16 +95,16 @@ public enum GhostSyncManager {
         Timber.d("RegistrationId: %s", this.registrationId);
     }
 
-    public void sendAsyncC(final NecromancerCommand.SpeakCommand command) {
+    public void sendSpeakAsync(final NecromancerCommand.SpeakCommand command) {
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                sendC(command);
+                sendSpeak(command);
             }
         });
     }
 
-    private void sendC(final NecromancerCommand.SpeakCommand command) {
+    private void sendSpeak(final NecromancerCommand.SpeakCommand command) {
         sendMessage(command);
     }
 
@@ -117,16 +117,16 @@ public enum GhostSyncManager {
         });
     }
 
-    public void sendAsyncA(final NecromancerCommand.AddGhostCommand command) {
+    public void sendAddGhostAsync(final NecromancerCommand.AddGhostCommand command) {
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                sendA(command);
+                sendAddGhost(command);
             }
         });
     }
 
-    private void sendA(final NecromancerCommand.AddGhostCommand command) {
+    private void sendAddGhost(final NecromancerCommand.AddGhostCommand command) {
         sendMessage(command);
 
     }

@@ -108,7 +108,7 @@ class CommandTest
 		pointAt(server.url().replace("/fcm/send", "/nowhere"))
 		FirebaseDatabase.getInstance().reference.child("User").child("phone-c").setValue(ServerValue.TIMESTAMP)
 		val entries = MessageLog.INST.snapshot().size
-		GhostSyncManager.INST.sendAsyncC(NecromancerCommand.SpeakCommand(listOf("boo")))
+		GhostSyncManager.INST.sendSpeakAsync(NecromancerCommand.SpeakCommand(listOf("boo")))
 		repeat(20) { idle(100); Thread.sleep(50) }
 		// Not retried either: the right address gets nothing
 		pointAt(server.url())

@@ -27,7 +27,7 @@ class RecipientsTest
 		val day = 24 * 3600 * 1000L
 		users.child("fresh").setValue(ServerValue.TIMESTAMP)
 		users.child("stale").setValue(System.currentTimeMillis() - day - 60000)
-		GhostSyncManager.INST.sendAsyncC(NecromancerCommand.SpeakCommand(listOf("boo")))
+		GhostSyncManager.INST.sendSpeakAsync(NecromancerCommand.SpeakCommand(listOf("boo")))
 		idleUntil { server.requests().isNotEmpty() }
 		assertEquals("""["fresh"]""", recipients(0))
 
@@ -36,7 +36,7 @@ class RecipientsTest
 		Thread.sleep(1000)
 		idle(61000)
 		repeat(5) { Thread.sleep(50); idle() }
-		GhostSyncManager.INST.sendAsyncC(NecromancerCommand.SpeakCommand(listOf("boo")))
+		GhostSyncManager.INST.sendSpeakAsync(NecromancerCommand.SpeakCommand(listOf("boo")))
 		repeat(10) { idle(500); Thread.sleep(20) }
 		assertEquals(1, server.requests().size)
 

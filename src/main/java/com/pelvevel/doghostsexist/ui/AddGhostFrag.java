@@ -53,7 +53,7 @@ public class AddGhostFrag extends Fragment implements SeekBar.OnSeekBarChangeLis
             int moodIdx = moodSpinner.getSelectedItemPosition();
             long lifeSpan = progressToMillis(lifeSpanSeekBar.getProgress());
             NecromancerCommand.AddGhostCommand command = new NecromancerCommand.AddGhostCommand(name, moodIdx, lifeSpan);
-            GhostSyncManager.INST.sendAsyncA(command);
+            GhostSyncManager.INST.sendAddGhostAsync(command);
             // The name field is cleared right after queuing; the send itself happens later on the
             // worker thread.
             nameInput.setText(null);

@@ -45,7 +45,7 @@ public class SpeakFrag extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         if (v == speakButton) {
             String[] words = wordsInput.getText().toString().split("\n");
-            GhostSyncManager.INST.sendAsyncC(new NecromancerCommand.SpeakCommand(Arrays.asList(words)));
+            GhostSyncManager.INST.sendSpeakAsync(new NecromancerCommand.SpeakCommand(Arrays.asList(words)));
         }
     }
 
