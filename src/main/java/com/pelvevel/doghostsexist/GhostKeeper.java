@@ -212,7 +212,6 @@ public enum GhostKeeper {
       cancelAnimator();
 
       // Start a new animation
-      animator = new ObjectAnimator();
       // Given a single value, ObjectAnimator reads the start value through getCPS.
       animator = ObjectAnimator.ofFloat(this, "CPS", nextTarget);
       animator.setDuration(950);
