@@ -58,8 +58,6 @@ sealed class NecromancerCommand private constructor(private val commandId: Int) 
 			}
 			return json
 		}
-
-		companion object
 	}
 
 	data class SpeakCommand(val messages: List<String>) : NecromancerCommand(1)
@@ -81,8 +79,6 @@ sealed class NecromancerCommand private constructor(private val commandId: Int) 
 			}
 			return json
 		}
-
-		companion object
 	}
 
 	companion object CommandFactory {

@@ -331,7 +331,7 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
     {
         @get:Keep
         @set:Keep
-        var emf: Float = 0.toFloat()
+        var emf = 0f
         
         @get:Keep
         @set:Keep
@@ -405,10 +405,9 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
             // and its middle value peaks 600 ms later.
             val delay = delay
             
-            val isEmpty = dictionary.isEmpty()
             // With no words yet, load them again and retry after another delay rather than
             // speaking.
-            if (isEmpty)
+            if (dictionary.isEmpty())
             {
                 createDictionary()
                 handler.postDelayed(this, delay)
@@ -537,6 +536,4 @@ class Home : BaseActivity(), TextToSpeech.OnInitListener
             else -> {}
         }
     }
-    
-    companion object
 }
