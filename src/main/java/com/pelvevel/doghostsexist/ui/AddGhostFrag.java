@@ -100,8 +100,8 @@ public class AddGhostFrag extends Fragment implements SeekBar.OnSeekBarChangeLis
      * 97500 + 45000 = 142500 ms.
      */
     private long progressToMillis(int progress) {
-        int minTimeMillis = (1000 * 30) + + (1000 * 15);
+        int minTimeMillis = (1000 * 30) + (1000 * 15);
         int range = (1000 * 60 * 3) + (1000 * 15);
-        return (long)(((float)progress / 100f) * (float)range) + minTimeMillis;
+        return (long) ((progress / 100f) * range) + minTimeMillis;
     }
 }
