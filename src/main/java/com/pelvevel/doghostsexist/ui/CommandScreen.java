@@ -36,11 +36,10 @@ public class CommandScreen extends AppCompatActivity implements View.OnClickList
     private void startColorAnimation() {
         Integer colorFrom = getResources().getColor(R.color.textColor);
         Integer colorTo = getResources().getColor(R.color.themeActivated);
-        ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
-        colorAnimation.addUpdateListener(animation -> updateLogTabColor(animation));
-        colorAnimation.start();
-        colorAnimation.setRepeatCount(ValueAnimator.INFINITE);
-        colorAnimator = colorAnimation;
+        colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
+        colorAnimator.addUpdateListener(animation -> updateLogTabColor(animation));
+        colorAnimator.start();
+        colorAnimator.setRepeatCount(ValueAnimator.INFINITE);
     }
 
     @Override
