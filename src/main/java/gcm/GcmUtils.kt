@@ -3,6 +3,7 @@ package gcm
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.pelvevel.doghostsexist.ui.Home
 import timber.log.Timber
@@ -13,7 +14,7 @@ fun Activity.isGooglePlayServicesAvailable(): Boolean
 	val result = googleAPI.isGooglePlayServicesAvailable(this)
 
 	// A non-zero result means unavailable, and the caller gets false in both branches.
-	if (result != 0)
+	if (result != ConnectionResult.SUCCESS)
 	{
 		// When the error is user-resolvable a dialog is shown; otherwise the activity is closed.
 		if (googleAPI.isUserResolvableError(result))
