@@ -32,17 +32,10 @@ abstract class AppDatabase: RoomDatabase() {
                 val resources = App.getInstance().resources
                 val words: MutableList<String> = ArrayList()
 
-                val nameResId = resources.getStringArray(R.array.names)
-                words.addAll(nameResId)
-
-                val verbResId = resources.getStringArray(R.array.verbs)
-                words.addAll(verbResId)
-
-                val nounResId = resources.getStringArray(R.array.nouns)
-                words.addAll(nounResId)
-
-                val phrasesResId = resources.getStringArray(R.array.phrases)
-                words.addAll(phrasesResId)
+                words.addAll(resources.getStringArray(R.array.names))
+                words.addAll(resources.getStringArray(R.array.verbs))
+                words.addAll(resources.getStringArray(R.array.nouns))
+                words.addAll(resources.getStringArray(R.array.phrases))
 
                 val wordEntities = words.map {
                     WordEntry(it)
