@@ -1,6 +1,7 @@
 package com.pelvevel.doghostsexist;
 
 import android.animation.ObjectAnimator;
+import android.animation.PointFEvaluator;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
@@ -18,8 +19,6 @@ import java.util.List;
 import java.util.Random;
 
 import gcm.RandomUtil;
-
-import android.animation.PointFEvaluator;
 
 import timber.log.Timber;
 
