@@ -1,10 +1,5 @@
 package com.pelvevel.doghostsexist
 
-import android.content.Context
-import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.PackageInfo
-import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -12,12 +7,10 @@ import android.os.SystemClock
 import android.speech.tts.TextToSpeech
 import android.widget.TextView
 import com.pelvevel.doghostsexist.ui.Home
-import fcmserver.FcmSendServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowTextToSpeech
@@ -37,14 +30,8 @@ class Start
 	@Test
 	fun run()
 	{
-		val app = RuntimeEnvironment.getApplication()
-		val packages = shadowOf(app.packageManager)
-		packages.installPackage(PackageInfo().apply { packageName = "com.android.vending" })
-		packages.addResolveInfoForIntent(Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA),
-		   ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "tts"; name = "tts.Check" } })
-		val server = FcmSendServer()
-		app.getSharedPreferences("DoGhostsExistPrefsFile", Context.MODE_PRIVATE).edit()
-		   .putString("FcmSendUrl", server.url()).commit()
+		installHost()
+		val server = sendServer()
 
 		val home = Robolectric.buildActivity(Home::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
 		val check = shadowOf(home).nextStartedActivityForResult
